@@ -1,0 +1,5 @@
+// Stand-in for the server API, which no reachable registry serves: only what the plug-ins call.
+package org.bukkit.block;
+
+public interface BlockState {
+}

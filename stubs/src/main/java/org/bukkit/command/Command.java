@@ -1,0 +1,13 @@
+// Stand-in for the server API, which no reachable registry serves: only what the plug-ins call.
+package org.bukkit.command;
+
+public class Command {
+
+	private final String name;
+
+	public Command(String name) {
+		this.name = name;
+	}
+
+	public String getName() { return name; }
+}

@@ -1,0 +1,15 @@
+// Stand-in for the server API, which no reachable registry serves: only what the plug-ins call.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+
+public class PlayerJoinEvent {
+
+	private final Player player;
+
+	public PlayerJoinEvent(Player player) {
+		this.player = player;
+	}
+
+	public Player getPlayer() { return player; }
+}
