@@ -54,9 +54,10 @@ public class IndividualSignTest {
 
 	@Test
 	public void everyOnlinePlayerReceivesTheirOwnSign() throws Exception {
-		String printed = run(WRITER, "join Steve 127.0.0.2", WRITE);
+		String printed = run(WRITER, "join Steve 127.0.0.2", "join TenLetters 127.0.0.3", WRITE);
 		assertTrue(printed.contains("ExamplePlayer01> sign 1 64 1: §aHi ExamplePlay|ExamplePlay vs ExamplePlay||plain\n"));
 		assertTrue(printed.contains("Steve> sign 1 64 1: §aHi Steve|Steve vs Steve||plain\n"));
+		assertTrue(printed.contains("TenLetters> sign 1 64 1: §aHi TenLetters|TenLetters vs TenLetters||plain\n"));
 	}
 
 	@Test
