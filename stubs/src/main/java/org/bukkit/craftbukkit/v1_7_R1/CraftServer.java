@@ -5,7 +5,6 @@ package org.bukkit.craftbukkit.v1_7_R1;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileDescriptor;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
@@ -75,7 +74,7 @@ public class CraftServer implements Server, PluginManager, BukkitScheduler {
 	public static void run(BufferedReader in, ClassLoader... loaders) throws Exception {
 		CraftServer server = new CraftServer();
 		if (server.worldFile.exists()) {
-			server.world.signs.putAll((Map<String, List<String>>) new Yaml().load(new FileInputStream(server.worldFile)));
+			server.world.signs.putAll((Map<String, List<String>>) new Yaml().load(new String(Files.readAllBytes(server.worldFile.toPath()), StandardCharsets.UTF_8)));
 		}
 		for (ClassLoader loader : loaders) {
 			Map<String, Object> description = new Yaml().load(loader.getResourceAsStream("plugin.yml"));
