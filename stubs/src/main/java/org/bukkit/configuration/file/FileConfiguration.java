@@ -3,7 +3,6 @@ package org.bukkit.configuration.file;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
@@ -71,7 +70,7 @@ public abstract class FileConfiguration {
 	}
 
 	@SuppressWarnings("unchecked")
-	public void load(File file) throws FileNotFoundException, IOException, InvalidConfigurationException {
+	public void load(File file) throws IOException, InvalidConfigurationException {
 		try (Reader reader = new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8)) {
 			Object loaded = new Yaml().load(reader);
 			values = loaded instanceof Map ? (Map<String, Object>) loaded : new LinkedHashMap<String, Object>();

@@ -139,21 +139,26 @@ public class CraftServer implements Server, PluginManager, BukkitScheduler {
 			}
 			CommandSender sender = line.startsWith("/") ? CONSOLE : online(words[0]);
 			String[] typed = line.substring(line.indexOf('/') + 1).split(" ");
-			PluginCommand command = null;
-			for (JavaPlugin plugin : plugins) {
-				command = command != null ? command : plugin.getCommand(typed[0].toLowerCase());
-			}
+			PluginCommand command = command(typed[0].toLowerCase());
 			if (command == null) {
 				sender.sendMessage("Unknown command.");
 				return;
 			}
-			PluginCommand found = command;
 			call(() -> {
-				if (!found.getExecutor().onCommand(sender, found, typed[0], Arrays.copyOfRange(typed, 1, typed.length))) {
-					sender.sendMessage(found.getUsage().replace("<command>", typed[0]));
+				if (!command.getExecutor().onCommand(sender, command, typed[0], Arrays.copyOfRange(typed, 1, typed.length))) {
+					sender.sendMessage(command.getUsage().replace("<command>", typed[0]));
 				}
 			});
 		}
+	}
+
+	private PluginCommand command(String name) {
+		for (JavaPlugin plugin : plugins) {
+			if (plugin.getCommand(name) != null) {
+				return plugin.getCommand(name);
+			}
+		}
+		return null;
 	}
 
 	private CraftPlayer online(String name) {
