@@ -74,6 +74,9 @@ public class IndividualSign extends JavaPlugin implements Listener {
 	@EventHandler
 	public void onPlayerJoin(PlayerJoinEvent e){
 		for(Location l: createdSigns){
+			// A listed block that is no longer a sign (broken without vindividualsign.break, burnt
+			// or blown up) is skipped, so the other signs are still sent.
+			if(!(l.getBlock().getState() instanceof Sign)) continue;
 			// The sign text is read from the block in the world on every join, so "[p]" is
 			// resolved for the joining player each time.
 			Sign sign = (Sign)l.getBlock().getState();

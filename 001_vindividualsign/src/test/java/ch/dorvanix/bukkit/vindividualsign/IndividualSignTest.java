@@ -83,7 +83,10 @@ public class IndividualSignTest {
 
 	@Test
 	public void breakingWithoutPermissionKeepsTheSignListed() throws Exception {
-		assertTrue(run(WRITER, WRITE, "join Steve 127.0.0.2", "break Steve 1 64 1").contains("[vIndividualSign] 1 signs saved!"));
+		String printed = run(WRITER, WRITE, "join Steve 127.0.0.2", "break Steve 1 64 1", "sign ExamplePlayer01 2 64 1 [p]|||", "join Alex 127.0.0.3");
+		assertTrue(printed.contains("[vIndividualSign] 2 signs saved!"));
+		// A join skips the broken one and still gets the other sign.
+		assertTrue(printed.contains("Alex> sign 2 64 1: Alex|||\n"));
 	}
 
 	@Test

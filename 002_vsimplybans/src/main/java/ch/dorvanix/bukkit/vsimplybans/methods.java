@@ -53,7 +53,7 @@ public class methods {
 			String ip = host.getHostAddress();
 			String convertedip = ip.replace(".", "-");
 			plugin.yml.loadbanlist();
-			if (!plugin.variables.banlist.get("list").equals(ip)) {
+			if (!plugin.variables.banlist.contains("list." + convertedip)) {
 				// Er ist noch nicht gebannt
 				DateFormat format = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
 				// The duration is added to the current time. A duration with no known suffix
@@ -264,7 +264,7 @@ public class methods {
 							.getString("list.ipstorage." + target.getName());
 					String convertedip = ip.replace(".", "-");
 					plugin.yml.loadbanlist();
-					if (!plugin.variables.banlist.get("list").equals(ip)) {
+					if (!plugin.variables.banlist.contains("list." + convertedip)) {
 						// Er ist noch nicht gebannt
 						DateFormat format = new SimpleDateFormat(
 								"dd/MM/yyyy HH:mm:ss");
@@ -493,6 +493,13 @@ public class methods {
 		plugin.yml.loadbanlist();
 		String ip = plugin.variables.banlist.getString("list.ipstorage."
 				+ target.getName());
+		if (ip == null) {
+			// Keine gespeicherte IP zu diesem Nickname
+			operator.sendMessage(plugin.getConfig().getString(
+					"error.playernotfound"));
+			plugin.variables.result = true;
+			return;
+		}
 		String convertedip = ip.replace(".", "-");
 		if (plugin.variables.banlist.contains("list." + convertedip)) {
 			String unban = plugin.variables.banlist.getString("list."

@@ -153,8 +153,9 @@ public class vsimplybansTest {
 
 	@Test
 	public void check() throws Exception {
-		String printed = run(OP, STEVE, "Op /vb check Steve", "Op /vb ban Steve 1d spam", "Op /vb check Steve");
+		String printed = run(OP, STEVE, "Op /vb check Steve", "Op /vb ban Steve 1d spam", "Op /vb check Steve", "Op /vb check Nobody");
 		String unban = banlist().getString("list.127-0-0-2.unban");
+		assertTrue(printed.contains("Op> No player of that name has joined.\n"));
 		assertTrue(printed.contains("Op> Steve is not banned.\n"));
 		assertTrue(printed.contains("Op> Steve is banned until " + unban + ". Reason: spam \n"));
 	}
@@ -171,5 +172,10 @@ public class vsimplybansTest {
 	public void bansHoldAfterARestart() throws Exception {
 		run(OP, STEVE, "Op /vb ban Steve 1d x");
 		assertTrue(run(STEVE).contains("Steve> login refused:"));
+
+		// A ban file that is not valid YAML is kept aside, not saved over.
+		Files.write(BANLIST.toPath(), "list: [\n".getBytes(StandardCharsets.UTF_8));
+		run();
+		assertEquals("list: [\n", new String(Files.readAllBytes(Paths.get(BANLIST + ".broken")), StandardCharsets.UTF_8));
 	}
 }

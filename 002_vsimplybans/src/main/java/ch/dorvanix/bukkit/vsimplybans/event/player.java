@@ -70,8 +70,8 @@ public class player implements Listener {
             }
 
             // The ban has expired, so both the nickname entry and the IP entry are removed and
-            // saved. The login is then allowed.
-            if (currentdate.after(unbandate)) {
+            // saved. The login is then allowed. An unban date that does not parse keeps the ban.
+            if (unbandate != null && currentdate.after(unbandate)) {
 
                 String nick = plugin.variables.banlist.getString("list." + convertedip + ".nickname");
 

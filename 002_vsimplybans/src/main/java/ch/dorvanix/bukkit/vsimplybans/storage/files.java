@@ -2,6 +2,7 @@ package ch.dorvanix.bukkit.vsimplybans.storage;
 
 import ch.dorvanix.bukkit.vsimplybans.vsimplybans;
 
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
@@ -61,7 +62,9 @@ public class files {
     }
 
     /**
-     * Load failures are only logged. Setup then continues with whatever the banlist holds.
+     * A file that is not valid YAML is moved to banlist.yml.broken, so the save in setup writes a
+     * new file beside it. Other load failures are only logged. Setup then continues with whatever
+     * the banlist holds.
      */
     public void convertFile() {
         try {
@@ -71,7 +74,8 @@ public class files {
         } catch (IOException e2) {
             System.out.println("[vSimplyBans] Failed to create banlist.yml");
         } catch (InvalidConfigurationException e3) {
-            System.out.println("[vSimplyBans] Failed to create banlist.yml");
+            plugin.variables.banfile.renameTo(new File(plugin.variables.banfile.getPath() + ".broken"));
+            System.out.println("[vSimplyBans] banlist.yml is not valid YAML, kept as banlist.yml.broken");
         }
     }
 
