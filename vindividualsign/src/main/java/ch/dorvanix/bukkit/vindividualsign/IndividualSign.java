@@ -148,8 +148,7 @@ public class IndividualSign extends JavaPlugin implements Listener {
     //method to replace the variable to the player - e.g "[p]" replaced with "player_3545"
 	public String replaceVarbiable(String line, String player){
 		// Every "[p]" in the line is replaced, so "[p] vs [p]" becomes "Steve vs Steve".
-		String updatedLine = line.replace("[p]", player);
-		return updatedLine;
+		return line.replace("[p]", player);
 	}
 	
     //this method is to check if the string has a variable, this check has to be ran before 
@@ -258,8 +257,7 @@ public class IndividualSign extends JavaPlugin implements Listener {
 	public String cutName(String name){
 		// isToLong guarantees a length of at least 11, so substring(0, 11) always has enough
 		// characters.
-		String newName = name.substring(0, 11);
-		return newName;
+		return name.substring(0, 11);
 	}
     
 }
