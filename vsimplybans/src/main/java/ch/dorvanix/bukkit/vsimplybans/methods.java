@@ -74,8 +74,7 @@ public class methods {
 							String time = tile.replace("y", "");
 							int years = Integer.parseInt(time);
 							int year = unbandate.getYear();
-							int cache = year + years;
-							unbandate.setYear(cache);
+							unbandate.setYear(year + years);
 						}
 
 						// 'm' means months here. Minutes use 'i'.
@@ -86,8 +85,7 @@ public class methods {
 							// example, month 10 plus 5 is set as 15, which becomes March of the
 							// next year.
 							int month = unbandate.getMonth();
-							int cache = month + months;
-							unbandate.setMonth(cache);
+							unbandate.setMonth(month + months);
 						}
 
 						if (tile.endsWith("w")) {
@@ -95,8 +93,7 @@ public class methods {
 							int weeks = Integer.parseInt(time);
 							int days = weeks * 7;
 							int day = unbandate.getDate();
-							int cache = day + days;
-							unbandate.setDate(cache);
+							unbandate.setDate(day + days);
 						}
 
 						if (tile.endsWith("d")) {
@@ -104,8 +101,7 @@ public class methods {
 							String time = tile.replace("d", "");
 							int days = Integer.parseInt(time);
 							int day = unbandate.getDate();
-							int cache = day + days;
-							unbandate.setDate(cache);
+							unbandate.setDate(day + days);
 						}
 						if (tile.endsWith("h")) {
 							String time = tile.replace("h", "");
@@ -113,22 +109,19 @@ public class methods {
 							// Same rollover for hours. For example, at 20:00, "6h" sets hour 26,
 							// which is 02:00 the next day.
 							int hour = unbandate.getHours();
-							int cache = hour + hours;
-							unbandate.setHours(cache);
+							unbandate.setHours(hour + hours);
 						}
 						if (tile.endsWith("i")) {
 							String time = tile.replace("i", "");
 							int minutes = Integer.parseInt(time);
 							int minute = unbandate.getMinutes();
-							int cache = minute + minutes;
-							unbandate.setMinutes(cache);
+							unbandate.setMinutes(minute + minutes);
 						}
 						if (tile.endsWith("s")) {
 							String time = tile.replace("s", "");
 							int seconds = Integer.parseInt(time);
 							int second = unbandate.getSeconds();
-							int cache = second + seconds;
-							unbandate.setSeconds(cache);
+							unbandate.setSeconds(second + seconds);
 
 						}
 					}
@@ -171,16 +164,14 @@ public class methods {
 						String time = dauer.replace("y", "");
 						int years = Integer.parseInt(time);
 						int year = unbandate.getYear();
-						int cache = year + years;
-						unbandate.setYear(cache);
+						unbandate.setYear(year + years);
 					}
 
 					if (dauer.endsWith("m")) {
 						String time = dauer.replace("m", "");
 						int months = Integer.parseInt(time);
 						int month = unbandate.getMonth();
-						int cache = month + months;
-						unbandate.setMonth(cache);
+						unbandate.setMonth(month + months);
 					}
 
 					if (dauer.endsWith("w")) {
@@ -188,37 +179,32 @@ public class methods {
 						int weeks = Integer.parseInt(time);
 						int days = weeks * 7;
 						int day = unbandate.getDate();
-						int cache = day + days;
-						unbandate.setDate(cache);
+						unbandate.setDate(day + days);
 					}
 
 					if (dauer.endsWith("d")) {
 						String time = dauer.replace("d", "");
 						int days = Integer.parseInt(time);
 						int day = unbandate.getDate();
-						int cache = day + days;
-						unbandate.setDate(cache);
+						unbandate.setDate(day + days);
 					}
 					if (dauer.endsWith("h")) {
 						String time = dauer.replace("h", "");
 						int hours = Integer.parseInt(time);
 						int hour = unbandate.getHours();
-						int cache = hour + hours;
-						unbandate.setHours(cache);
+						unbandate.setHours(hour + hours);
 					}
 					if (dauer.endsWith("i")) {
 						String time = dauer.replace("i", "");
 						int minutes = Integer.parseInt(time);
 						int minute = unbandate.getMinutes();
-						int cache = minute + minutes;
-						unbandate.setMinutes(cache);
+						unbandate.setMinutes(minute + minutes);
 					}
 					if (dauer.endsWith("s")) {
 						String time = dauer.replace("s", "");
 						int seconds = Integer.parseInt(time);
 						int second = unbandate.getSeconds();
-						int cache = second + seconds;
-						unbandate.setSeconds(cache);
+						unbandate.setSeconds(second + seconds);
 
 					}
 					String unban = format.format(unbandate); // Das Datum
@@ -277,16 +263,14 @@ public class methods {
 									String time = tile.replace("y", "");
 									int years = Integer.parseInt(time);
 									int year = unbandate.getYear();
-									int cache = year + years;
-									unbandate.setYear(cache);
+									unbandate.setYear(year + years);
 								}
 
 								if (tile.endsWith("m")) {
 									String time = tile.replace("m", "");
 									int months = Integer.parseInt(time);
 									int month = unbandate.getMonth();
-									int cache = month + months;
-									unbandate.setMonth(cache);
+									unbandate.setMonth(month + months);
 								}
 
 								if (tile.endsWith("w")) {
@@ -294,8 +278,7 @@ public class methods {
 									int weeks = Integer.parseInt(time);
 									int days = weeks * 7;
 									int day = unbandate.getDate();
-									int cache = day + days;
-									unbandate.setDate(cache);
+									unbandate.setDate(day + days);
 								}
 
 								if (tile.endsWith("d")) {
@@ -303,29 +286,25 @@ public class methods {
 									String time = tile.replace("d", "");
 									int days = Integer.parseInt(time);
 									int day = unbandate.getDate();
-									int cache = day + days;
-									unbandate.setDate(cache);
+									unbandate.setDate(day + days);
 								}
 								if (tile.endsWith("h")) {
 									String time = tile.replace("h", "");
 									int hours = Integer.parseInt(time);
 									int hour = unbandate.getHours();
-									int cache = hour + hours;
-									unbandate.setHours(cache);
+									unbandate.setHours(hour + hours);
 								}
 								if (tile.endsWith("i")) {
 									String time = tile.replace("i", "");
 									int minutes = Integer.parseInt(time);
 									int minute = unbandate.getMinutes();
-									int cache = minute + minutes;
-									unbandate.setMinutes(cache);
+									unbandate.setMinutes(minute + minutes);
 								}
 								if (tile.endsWith("s")) {
 									String time = tile.replace("s", "");
 									int seconds = Integer.parseInt(time);
 									int second = unbandate.getSeconds();
-									int cache = second + seconds;
-									unbandate.setSeconds(cache);
+									unbandate.setSeconds(second + seconds);
 
 								}
 							}
@@ -359,16 +338,14 @@ public class methods {
 								String time = dauer.replace("y", "");
 								int years = Integer.parseInt(time);
 								int year = unbandate.getYear();
-								int cache = year + years;
-								unbandate.setYear(cache);
+								unbandate.setYear(year + years);
 							}
 
 							if (dauer.endsWith("m")) {
 								String time = dauer.replace("m", "");
 								int months = Integer.parseInt(time);
 								int month = unbandate.getMonth();
-								int cache = month + months;
-								unbandate.setMonth(cache);
+								unbandate.setMonth(month + months);
 							}
 
 							if (dauer.endsWith("w")) {
@@ -376,37 +353,32 @@ public class methods {
 								int weeks = Integer.parseInt(time);
 								int days = weeks * 7;
 								int day = unbandate.getDate();
-								int cache = day + days;
-								unbandate.setDate(cache);
+								unbandate.setDate(day + days);
 							}
 
 							if (dauer.endsWith("d")) {
 								String time = dauer.replace("d", "");
 								int days = Integer.parseInt(time);
 								int day = unbandate.getDate();
-								int cache = day + days;
-								unbandate.setDate(cache);
+								unbandate.setDate(day + days);
 							}
 							if (dauer.endsWith("h")) {
 								String time = dauer.replace("h", "");
 								int hours = Integer.parseInt(time);
 								int hour = unbandate.getHours();
-								int cache = hour + hours;
-								unbandate.setHours(cache);
+								unbandate.setHours(hour + hours);
 							}
 							if (dauer.endsWith("i")) {
 								String time = dauer.replace("i", "");
 								int minutes = Integer.parseInt(time);
 								int minute = unbandate.getMinutes();
-								int cache = minute + minutes;
-								unbandate.setMinutes(cache);
+								unbandate.setMinutes(minute + minutes);
 							}
 							if (dauer.endsWith("s")) {
 								String time = dauer.replace("s", "");
 								int seconds = Integer.parseInt(time);
 								int second = unbandate.getSeconds();
-								int cache = second + seconds;
-								unbandate.setSeconds(cache);
+								unbandate.setSeconds(second + seconds);
 
 							}
 							String unban = format.format(unbandate); // Das

@@ -61,7 +61,7 @@ public class player implements Listener {
 
             DateFormat format = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
             Date unbandate = null;
-            Date currentdate = (new Date());
+            Date currentdate = new Date();
 
             try {
                 unbandate = format.parse(unban);
